@@ -32,14 +32,17 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * x,y,z that follows, and what the mod registered and placed is printed.
  */
 public final class Main {
+    /** The registries the mod fills, in the order the game fills them. */
+    private static final List<Registry<?>> REGISTRIES = List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
+        BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.CREATIVE_MODE_TAB);
+
     private Main() {
     }
 
     public static void main(String[] args) throws Exception {
         if (args.length == 0) throw new IllegalArgumentException("usage: Main fabric|neoforge [x,y,z ...]");
         load(args[0]);
-        for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
-                BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.CREATIVE_MODE_TAB))
+        for (Registry<?> registry : REGISTRIES)
             for (Identifier id : registry.keySet())
                 if (id.namespace().equals("simply_mirrors"))
                     System.out.println(registry.key().location() + " " + id + ": "
@@ -85,9 +88,7 @@ public final class Main {
             if (!modId.find()) throw new IllegalStateException("neoforge.mods.toml names no modId");
             IEventBus bus = BusBuilder.builder().build();
             modClass(modId.group(1)).getConstructor(IEventBus.class).newInstance(bus);
-            for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
-                    BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.CREATIVE_MODE_TAB))
-                bus.post(new RegisterEvent(registry));
+            for (Registry<?> registry : REGISTRIES) bus.post(new RegisterEvent(registry));
         } else {
             throw new IllegalArgumentException("unknown loader " + loader + " (fabric or neoforge)");
         }
@@ -106,9 +107,10 @@ public final class Main {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
                 String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
-                Mod mod = Class.forName(name.substring(0, name.length() - 6), false, Main.class.getClassLoader())
-                    .getAnnotation(Mod.class);
-                if (mod != null && mod.value().equals(modId)) return Class.forName(name.substring(0, name.length() - 6));
+                Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                    Main.class.getClassLoader());
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null && mod.value().equals(modId)) return type;
             }
         }
         throw new IllegalStateException("No class is marked @Mod(\"" + modId + "\")");
