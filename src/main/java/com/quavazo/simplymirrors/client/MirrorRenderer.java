@@ -120,10 +120,11 @@ public final class MirrorRenderer {
         // The game draws with the reflection camera's own rotation, so what is left of it, a flip
         // of handedness, goes into the projection.
         Matrix4f mirrored = new Matrix4f(view).mul(new Matrix4f().set(ReflectionTransform.matrix(face.nx, face.ny, face.nz)));
-        Matrix4f reflected = new Matrix4f(projection).mul(mirrored).mul(new Matrix4f(reflectedView).invert());
+        Matrix4f viewToWorld = new Matrix4f(reflectedView).invert();
+        Matrix4f reflected = new Matrix4f(projection).mul(mirrored).mul(viewToWorld);
         // The mirror plane relative to the reflected eye, positive on the side the mirror faces,
         // then in the reflection camera's view space.
-        Vector4f clip = new Matrix4f(reflectedView).invert().transformTranspose(new Vector4f(
+        Vector4f clip = viewToWorld.transformTranspose(new Vector4f(
             face.nx, face.ny, face.nz, (float) plane.signedDistance(reflectedEye[0], reflectedEye[1], reflectedEye[2])));
         nearPlane(reflected, clip);
         // The plane in clip space, for programs that clip by it under a shader pack.
