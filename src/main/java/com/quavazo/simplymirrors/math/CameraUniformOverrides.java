@@ -141,9 +141,10 @@ public final class CameraUniformOverrides {
 
         void upload(boolean restore) {
             // Runs on every upload, so a later shadows() call applies from the next upload, and
-            // only to shadow uniforms the program had.
-            if (!restore && shadowMatrices != null) for (int i = 0; i < SHADOWS.length; i++)
-                if (original.containsKey(SHADOWS[i])) reflected.put(SHADOWS[i], shadowMatrices[i]);
+            // only to shadow uniforms the program had; after shadows(null) none are written.
+            if (!restore) for (int i = 0; i < SHADOWS.length; i++)
+                if (shadowMatrices == null) reflected.remove(SHADOWS[i]);
+                else if (original.containsKey(SHADOWS[i])) reflected.put(SHADOWS[i], shadowMatrices[i]);
             for (var entry : restore ? original.entrySet() : reflected.entrySet())
                 uniforms.writeFloats(id, entry.getKey(), entry.getValue());
             if (originalInt != null)
