@@ -24,8 +24,8 @@ public final class ReflectionTransform {
         for (int axis = 0; axis < 3; axis++) {
             double[] result = reflectVector(
                 axis == 0 ? 1 : 0, axis == 1 ? 1 : 0, axis == 2 ? 1 : 0, nx, ny, nz);
-            for (int axes = 0; axes < 3; axes++)
-                value[axis * 4 + axes] = (float) result[axes];
+            for (int component = 0; component < 3; component++)
+                value[axis * 4 + component] = (float) result[component];
         }
         value[15] = 1f;
         return value;
