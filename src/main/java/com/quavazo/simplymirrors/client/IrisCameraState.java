@@ -99,19 +99,19 @@ final class IrisCameraState {
         return ShaderMatrices.array(this.reflectedShadowProjection);
     }
 
-    private void setShadows(Object modelView, Object perspective) {
+    private void setShadows(Object modelView, Object projection) {
         try {
             this.shadowView.set(null, modelView);
-            this.shadowProjection.set(null, perspective);
+            this.shadowProjection.set(null, projection);
         } catch (IllegalAccessException failure) {
             throw new IllegalStateException(failure);
         }
     }
 
-    private void set(Object modelView, Object perspective) {
+    private void set(Object modelView, Object projection) {
         try {
             this.view.set(this.state, modelView);
-            this.projection.set(this.state, perspective);
+            this.projection.set(this.state, projection);
         } catch (IllegalAccessException failure) {
             throw new IllegalStateException(failure);
         }
